@@ -146,7 +146,7 @@ public class QHSDKHelper {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			String url = "https://openapi.360.cn/user/me.json?access_token=" + qToken;
+			String url = System.getProperty("qh360.openapi", "https://openapi.360.cn") + "/user/me.json?access_token=" + qToken;
 			HttpGet getMethod = new HttpGet(url);
 			HttpClient httpClient =new DefaultHttpClient();
 			try {
