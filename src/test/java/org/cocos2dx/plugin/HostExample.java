@@ -73,6 +73,8 @@ public class HostExample {
 		userAdapter.waitingForExit();
 		System.out.println("game finishing: " + game.isFinishing());
 
+		user.logout();
+		System.out.println("after logout (left to the game), logged in: " + user.isLogined());
 		userAdapter.onDestory();
 	}
 
