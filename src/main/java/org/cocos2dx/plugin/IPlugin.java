@@ -106,6 +106,7 @@ abstract public class IPlugin {
 
 	public void onLoginCallbackWithCode(CallbackCode callCode) {
 		CommonUtils.LogD("login ret code : " + callCode);
+		setIsLogining(false);
 		Entry<Integer,String> retEntry;
 		
 		if(loginMap.containsKey(callCode)) {
@@ -292,7 +293,7 @@ abstract public class IPlugin {
 	}
 
 	private void setIsLogining(boolean b) {
-		sIsLogining = 0;
+		sIsLogining = b ? 1 : 0;
 	}
 	
 	private boolean sIsNewlyLogined;

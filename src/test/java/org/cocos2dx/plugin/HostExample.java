@@ -48,6 +48,7 @@ public class HostExample {
 		idle();
 		for (int i = 0; i < 100 && !user.isLogined(); i++) {
 			Thread.sleep(50);
+			idle();
 		}
 		UserAdapter userAdapter = (UserAdapter) user;
 		System.out.println("logged in: " + user.isLogined() + ", session " + user.getSessionID()

@@ -80,6 +80,7 @@ public class PluginTest {
 	public void loginLooksUpTheUserAndKeepsTheSession() throws Exception {
 		Matrix.setAnswer(257, "{\"error_code\":0,\"data\":{\"access_token\":\"token-1\"}}");
 		user.login();
+		user.login(); // a second tap while the first login is under way starts no second one
 		idle();
 		assertEquals(List.of(257), screens());
 		assertEquals("0 login success", userResult());
@@ -91,7 +92,7 @@ public class PluginTest {
 	@Test
 	public void loginFailuresLeaveTheUserLoggedOut() throws Exception {
 		String[][] cases = {
-				{ "{\"error_code\":0,\"data\":{\"access_token\":\"unknown\"}}", "3 login cancel" },
+				{ "{\"error_code\":0,\"data\":{\"access_token\":\"unknown\"}}", "1 login failed" },
 				{ "{\"error_code\":-1}", "3 login cancel" },
 				{ "{\"error_code\":4009911}", "1 login failed" },
 				{ "not json", "1 login failed" } };
@@ -181,7 +182,7 @@ public class PluginTest {
 	@Test
 	public void payAnswersMapToResults() throws Exception {
 		login("token-1");
-		String[][] cases = { { "-2", "0 pay success" }, { "1", "1 pay failed" }, { "-1", "2 pay cancel" } };
+		String[][] cases = { { "-2", "2 pay is paying" }, { "1", "1 pay failed" }, { "-1", "2 pay cancel" } };
 		for (String[] c : cases) {
 			ShadowLog.clear();
 			Matrix.setAnswer(1025, "{\"error_code\":" + c[0] + "}");
@@ -264,9 +265,10 @@ public class PluginTest {
 		return order;
 	}
 
-	/** The last user result; the login's user look-up answers from another thread. */
+	/** The last user result; the login's user look-up answers from another thread through the main one. */
 	private static String userResult() throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
+			idle();
 			List<String> results = messages("UserWrapper");
 			if (!results.isEmpty()) {
 				return results.get(results.size() - 1);

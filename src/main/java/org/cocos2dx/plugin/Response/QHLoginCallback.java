@@ -6,6 +6,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 
 import org.cocos2dx.plugin.IPlugin;
 import org.cocos2dx.plugin.IPlugin.CallbackCode;
+import org.cocos2dx.plugin.PluginWrapper;
 import org.cocos2dx.plugin.SDK.QHSDKHelper;
 import org.cocos2dx.plugin.SDK.SDKDelegate;
 import org.json.JSONObject;
@@ -32,13 +33,17 @@ public class QHLoginCallback implements IDispatcherCallback {
 				JSONObject dataJson = jsonRes.optJSONObject("data");
 				final String token = dataJson.optString("access_token");
 				QHSDKHelper.HttpRequestQuid request = new QHSDKHelper.HttpRequestQuid(token,new QHSDKHelper.GetQuidCallback() {
-					public void onCompleted(String quid) {
-						if(quid.length() > 1){
-							SDKDelegate.LogD("login success,quid="+quid+"token="+token);
-							PluginCallback(true,token,quid,CallbackCode.success);
-						}else{
-							PluginCallback(false,"","",CallbackCode.cancel);
-						}
+					public void onCompleted(final String quid) {
+						PluginWrapper.runOnMainThread(new Runnable() {
+							public void run() {
+								if(quid.length() > 1){
+									SDKDelegate.LogD("login success,quid="+quid+"token="+token);
+									PluginCallback(true,token,quid,CallbackCode.success);
+								}else{
+									PluginCallback(false,"","",CallbackCode.failed);
+								}
+							}
+						});
 					}
 				});
 				request.execute();

@@ -33,7 +33,7 @@ public class QHPayCallback implements IDispatcherCallback {
 					callbackCode = CallbackCode.cancel;
 					break;
 				case -2: // 支付进行中
-					callbackCode = CallbackCode.success;
+					callbackCode = CallbackCode.inInDuration;
 					break;
 				default:
 					// 支付失败

@@ -164,6 +164,8 @@ public class QHSDKHelper {
 			} catch (Exception e) {
 				qcallback.onCompleted("");
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			
