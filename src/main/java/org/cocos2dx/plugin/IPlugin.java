@@ -3,7 +3,6 @@ package org.cocos2dx.plugin;
 import android.app.Activity;
 import android.content.Context;
 
-import java.lang.annotation.Annotation;
 import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -57,11 +56,9 @@ abstract public class IPlugin {
 	}
 	
 	private void injectVersion() {
-		Annotation sonAnnotation = this.getClass().getAnnotation(InjectPlugin.class);
-		if(sonAnnotation != null)
+		InjectPlugin anno = this.getClass().getAnnotation(InjectPlugin.class);
+		if(anno != null)
 		{
-			InjectPlugin anno = (InjectPlugin)sonAnnotation;
-			
 			version = new PluginVersion();
 			version.setSdkName(anno.sdkName());
 			version.setSdkVersion(anno.sdkVersion());
@@ -155,13 +152,12 @@ abstract public class IPlugin {
 		
 		isConfiged = true;
 		CommonUtils.LogD("configInfo");
-		final Hashtable<String, String> curCPInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 
 			@Override
 			public void run() {
 				// Actual business is moved to UIThread and can not return result.
-				version.setAppInfo(curCPInfo);
+				version.setAppInfo(cpInfo);
 				
 				if (sToCheckUpdate == true) {
 					sToCheckUpdate = false;
@@ -184,9 +180,9 @@ abstract public class IPlugin {
 			String tmp = msg;
 			msg = "";
 			Set<Entry<String, String>> mapMsg = iapMap.entrySet();
-			Iterator iter = mapMsg.iterator();
+			Iterator<Entry<String, String>> iter = mapMsg.iterator();
 			while (iter.hasNext()) {
-				Entry<String, String> entry = (Entry<String, String>) iter.next();
+				Entry<String, String> entry = iter.next();
 				msg = msg + String.format("\"%s\":\"%s\",", entry.getKey(), entry.getValue());
 			}
 			msg = msg + String.format("\"retMsg\":\"%s\"", tmp);
@@ -213,7 +209,6 @@ abstract public class IPlugin {
 			return;
 		}
 
-		final Hashtable<String, String> info = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 
 			@Override
@@ -225,7 +220,7 @@ abstract public class IPlugin {
 				} 
 				else {
 					
-					addPayment((Activity)context,info);
+					addPayment((Activity)context,cpInfo);
 				}
 			}
 
