@@ -32,7 +32,7 @@ public class SDKDelegate extends IPlugin {
 	 * Set only by the first initSDK. The exit dialog, destroy, real-name and anti-addiction paths
 	 * read it, so initSDK must run before any of them.
 	 */
-	private static Context Context;
+	private static Context sContext;
 	
 	public static void LogD(String msg) {
 		Log.d(TAG, msg);
@@ -43,7 +43,7 @@ public class SDKDelegate extends IPlugin {
 		if (!isinited) {
 			Matrix.init(context);
 			isinited = true;
-			Context = context;
+			sContext = context;
 		}
 	}
 
@@ -59,7 +59,7 @@ public class SDKDelegate extends IPlugin {
 	
 	@Override
     public void onDestory() {
-        Matrix.destroy(Context);
+        Matrix.destroy(sContext);
     }
 
 	@Override
@@ -92,10 +92,10 @@ public class SDKDelegate extends IPlugin {
 	public boolean waitingForExit(final Activity context) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("screen_orientation",
-				QHSDKHelper.isLandscape(Context));
+				QHSDKHelper.isLandscape(sContext));
 		// SDK function code for the exit dialog
 		bundle.putInt("function_code", 2050);
-        Intent intent = new Intent(Context, ContainerActivity.class);
+        Intent intent = new Intent(sContext, ContainerActivity.class);
         intent.putExtras(bundle);
         
         Matrix.invokeActivity(context, intent, new IDispatcherCallback() {
@@ -149,16 +149,16 @@ public class SDKDelegate extends IPlugin {
 	public void realNameRegister() {
 		// A user who isn't logged in is sent to the account switch screen instead of registration.
 		if (!isLogined()) {
-			switchUser(Context);
+			switchUser(sContext);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("screen_orientation",
-					QHSDKHelper.isLandscape(Context));
+					QHSDKHelper.isLandscape(sContext));
 			bundle.putString("qihoo_user_id", getLoginUin());
 			bundle.putInt("function_code", 260);
-			Intent intent = new Intent(Context, ContainerActivity.class);
+			Intent intent = new Intent(sContext, ContainerActivity.class);
 			intent.putExtras(bundle);
-			Matrix.invokeActivity(Context, intent,
+			Matrix.invokeActivity(sContext, intent,
 					new IDispatcherCallback() {
 						@Override
 						public void onFinished(String data) {
@@ -175,15 +175,15 @@ public class SDKDelegate extends IPlugin {
 	public void antiAddictionQuery() {
 		// Same login gate as realNameRegister.
 		if (!isLogined()) {
-			switchUser(Context);
+			switchUser(sContext);
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putString("access_token", getSessionID());
 			bundle.putString("qihoo_user_id", getLoginUin());
 			bundle.putInt("function_code", 2052);
-			Intent intent = new Intent(Context, ContainerActivity.class);
+			Intent intent = new Intent(sContext, ContainerActivity.class);
 			intent.putExtras(bundle);
-			Matrix.execute(Context, intent, new IDispatcherCallback() {
+			Matrix.execute(sContext, intent, new IDispatcherCallback() {
 				@Override
 				public void onFinished(String data) {
 					try {
