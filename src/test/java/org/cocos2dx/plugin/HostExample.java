@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Does the cocos2d-x plug-in host's part, with Robolectric as the Android host: creates the user and
- * payment plug-ins with the game's Activity and runs each job once. Outside the test run; start it
+ * payment plug-ins with the game's Activity and uses each feature once. Outside the test run; start it
  * with: mvn -q test -Dtest=HostExample
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Each job through UserAdapter and IAPAdapter, as the plug-in host joins them, then the branches the
- * jobs rest on. The plug-in is one per process and outlives each test, so every test sets the state
+ * Each feature through UserAdapter and IAPAdapter, as the plug-in host joins them, then the branches
+ * they rest on. The plug-in is one per process and outlives each test, so every test sets the state
  * it needs.
  */
 @RunWith(RobolectricTestRunner.class)
